@@ -253,7 +253,11 @@ public final class AnyminerNeoForgeMain {
                 event.getPosition().orElse(player.blockPosition()), state, player);
         if (chainTicks <= 0f) return; // unmeasurable, never scale blind
         // never make the break faster than vanilla.
-        event.setNewSpeed(Math.min(event.getOriginalSpeed(), 1.0f / chainTicks));
+        // the event carries dig speed, progress per tick is speed / hardness / (30 with the right tool, else 100).
+        float hardness = state.getDestroySpeed(realLevel, event.getPosition().orElse(player.blockPosition()));
+        if (hardness <= 0f) return;
+        float vanilla = event.getOriginalSpeed() / hardness / (player.hasCorrectToolForDrops(state) ? 30 : 100);
+        event.setNewSpeed(event.getOriginalSpeed() * Math.min(1.0f, 1.0f / (chainTicks * vanilla)));
     }
 
     /**

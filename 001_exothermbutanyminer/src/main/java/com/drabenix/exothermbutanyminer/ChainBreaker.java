@@ -1474,7 +1474,7 @@ public final class ChainBreaker {
             if (support == null) continue;
             BlockState fresh = Blocks.COCOA.defaultBlockState()
                     .setValue(BlockStateProperties.AGE_2, 0)
-                    .setValue(CocoaBlock.FACING, support.getOpposite());
+                    .setValue(CocoaBlock.FACING, support);
             if (!fresh.canSurvive(level, pos)) continue;
             if (!takeSeedOrDrop(player, Items.COCOA_BEANS, pos)) continue;
             level.setBlock(pos, fresh, 3);

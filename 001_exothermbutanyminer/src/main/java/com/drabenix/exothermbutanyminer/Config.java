@@ -445,11 +445,10 @@ public final class Config {
         Boolean invertTrigger;
 
         /**
-         * Gson keeps field initializers for keys absent from the file, so a file without
-         * triggerMode reads as 2. Only an explicit null reaches the invertTrigger fallback in
-         * apply().
+         * Left null when the file has no triggerMode, so apply() falls back to invertTrigger and
+         * then to 2.
          */
-        Integer triggerMode = 2;
+        Integer triggerMode;
 
         boolean leafDecay = true;
         boolean autoReplant = true;

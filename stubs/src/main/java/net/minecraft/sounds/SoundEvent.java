@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (no registry serves it): plain headless version of what the mod calls.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {}

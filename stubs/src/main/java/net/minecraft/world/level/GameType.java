@@ -1,0 +1,4 @@
+// Stand-in for Minecraft (no registry serves it): plain headless version of what the mod calls.
+package net.minecraft.world.level;
+
+public enum GameType { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }

@@ -1,0 +1,29 @@
+// Stand-in for NeoForge (no registry serves it): a game event the stand-in server posts to NeoForge.EVENT_BUS.
+package net.neoforged.neoforge.event.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted before a player breaks a block; cancelling it keeps the block. */
+public class BreakBlockEvent extends Event implements ICancellableEvent {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+    private final Player player;
+
+    public BreakBlockEvent(Level level, BlockPos pos, BlockState state, Player player) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+        this.player = player;
+    }
+
+    public Level getLevel() { return level; }
+    public BlockPos getPos() { return pos; }
+    public BlockState getState() { return state; }
+    public Player getPlayer() { return player; }
+}
