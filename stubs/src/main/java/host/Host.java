@@ -3,7 +3,10 @@
 package host;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -74,20 +77,41 @@ public final class Host {
             System.err.println("fabric needs the Mixin agent: java -javaagent:stubs.jar ...");
             System.exit(2);
         }
-        Host host = new Host(fabric);
-        host.start();
+        Host host = start(fabric);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            try {
-                host.run(line.split("\\s+"), line);
-            } catch (Exception e) {
-                System.out.println("error: " + e);
-            }
+            System.out.print(host.exec(line));
         }
     }
+
+    /** Starts the game as the given loader does, in the current directory. */
+    public static Host start(boolean fabric) throws Exception {
+        Host host = new Host(fabric);
+        host.start();
+        return host;
+    }
+
+    /** Runs one command line and returns what it printed. */
+    public String exec(String line) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            run(line.strip().split("\\s+"), line.strip());
+        } catch (Exception e) {
+            System.out.println("error: " + e);
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    public ServerLevel level() { return level; }
+    public ServerPlayer player() { return player; }
+    public Minecraft minecraft() { return mc; }
 
     private void start() throws Exception {
         if (fabric) net.fabricmc.loader.impl.ModLoader.load();
