@@ -146,7 +146,12 @@ public final class Host {
             case "look" -> look(pos(a, 1));
             case "key" -> key(line.substring(4).strip());
             case "screen" -> screen();
-            case "click" -> click(line.substring(6).strip());
+            case "click" -> {
+                if (a.length == 3 && a[1].matches("\\d+") && a[2].matches("\\d+")) clickAt(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                else click(line.substring(6).strip());
+            }
+            case "scroll" -> System.out.println((mc.gui.screen().mouseScrolled(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0,
+                    Double.parseDouble(a[3])) ? "scrolled " : "not scrolled ") + a[3]);
             case "type" -> type(line.substring(5).strip());
             case "esc" -> mc.keyPress(InputConstants.Type.KEYSYM.getOrCreate(256));
             case "modmenu" -> modMenu();
@@ -281,6 +286,13 @@ public final class Host {
         AbstractWidget w = widget(label);
         boolean handled = mc.gui.screen().mouseClicked(new MouseButtonEvent(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0), false);
         System.out.println((handled ? "clicked \"" : "not clicked \"") + w.getMessage().getString() + "\"");
+    }
+
+    /** A left click at a screen point, for what is drawn there rather than a labelled widget (list rows, scrollbars). */
+    private void clickAt(int x, int y) {
+        Screen screen = mc.gui.screen();
+        if (screen == null) throw new IllegalStateException("no screen");
+        System.out.println((screen.mouseClicked(new MouseButtonEvent(x, y, 0), false) ? "clicked " : "not clicked ") + x + " " + y);
     }
 
     /** Selects all of the labelled box's text and types over it; the label is the longest box label the line starts with. */
