@@ -327,7 +327,8 @@ public final class Host {
                 }
             }
         }
-        // Into the first hotbar slot, which becomes the selected one.
+        // Into the first hotbar slot, which becomes the selected one; what it held moves to a free slot.
+        player.getInventory().add(player.getInventory().getItem(0));
         player.getInventory().setItem(0, stack);
         player.getInventory().setSelectedSlot(0);
         System.out.println("holding " + describe(stack));
