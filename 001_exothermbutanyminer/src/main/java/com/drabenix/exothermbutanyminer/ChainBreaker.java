@@ -1119,7 +1119,7 @@ public final class ChainBreaker {
         Map<Long, Integer> distance = new HashMap<>(component.size());
         Deque<Long> queue = new ArrayDeque<>(component.size());
 
-        // Every leaf in the component that touches an anchor by a face starts at distance 0.
+        // Every leaf in the component that touches an anchor by a face starts at distance 1.
         // Felled logs carry the anchor tag, so they must already be gone from the level when this
         // runs, or the whole canopy would count as anchored.
         for (long leaf : component) {
@@ -1129,7 +1129,7 @@ public final class ChainBreaker {
                 mutable.set(nb);
                 try {
                     if (level.hasChunkAt(mutable) && level.getBlockState(mutable).is(LEAF_DECAY_ANCHORS)) {
-                        distance.put(leaf, 0);
+                        distance.put(leaf, 1);
                         queue.add(leaf);
                         break;
                     }
