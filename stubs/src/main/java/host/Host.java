@@ -205,6 +205,7 @@ public final class Host {
 
     /** Digs as a held attack button would: the block's progress per tick, then ticks until it breaks. */
     private void mine(BlockPos pos) {
+        face(pos);
         BlockState state = level.getBlockState(pos);
         float progress = state.getDestroyProgress(player, level, pos);
         System.out.printf(Locale.ROOT, "progress %.4f per tick%n", progress);
@@ -218,7 +219,16 @@ public final class Host {
         System.out.println(level.getBlockState(pos).isAir() ? "broken after " + ticks + " ticks" : "not broken");
     }
 
+    /** Turns the player so the crosshair (from the eyes) points at the block's centre. */
+    private void face(BlockPos pos) {
+        double dx = pos.getX() + 0.5 - player.getX(), dz = pos.getZ() + 0.5 - player.getZ();
+        double dy = pos.getY() + 0.5 - player.getY() - player.getEyeHeight();
+        player.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
+        player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+    }
+
     private void look(BlockPos pos) {
+        face(pos);
         SubmitNodeCollector collector = mc.levelRenderer.renderLevel(pos);
         System.out.println(collector.shapeOutlines().size() + " outlines");
         for (SubmitNodeCollector.ShapeOutline o : collector.shapeOutlines()) {
