@@ -4,108 +4,107 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The shared rules the tree, farm and trigger jobs rest on (one copy for both loaders). */
+/** The rules under the vein, tunnel, chunk and tool protection jobs. */
 class ChainRulesTest {
+    private final ServerLevel level = new ServerLevel();
 
-    private static ServerLevel level() {
-        ServerLevel level = new ServerLevel();
-        level.setChunkForced(0, 0, true);
-        return level;
-    }
-
-    @Test
-    void orphanedLeavesDecayOnlyBeyondSixStepsOfARemainingLog() {
-        ServerLevel level = level();
-        BlockState leaves = BuiltInRegistries.BLOCK.getValue(Identifier.withDefaultNamespace("oak_leaves")).defaultBlockState();
-        // A standing log at x 0, a row of leaves x 1..9, the felled log stood at x 10 (now air).
-        level.setBlock(new BlockPos(0, 64, 0), Blocks.OAK_LOG.defaultBlockState(), 3);
-        for (int x = 1; x <= 9; x++) level.setBlock(new BlockPos(x, 64, 0), leaves, 3);
-        // A player-placed leaf beside the felled log, far from any log: it never decays.
-        level.setBlock(new BlockPos(10, 65, 0), leaves.setValue(BlockStateProperties.PERSISTENT, true), 3);
-        Set<BlockPos> decay = ChainBreaker.findLeavesToDecay(level, Set.of(new BlockPos(10, 64, 0)));
-        // Leaves up to 6 face steps from the log stay; 7, 8 and 9 are orphaned.
-        assertEquals(Set.of(new BlockPos(7, 64, 0), new BlockPos(8, 64, 0), new BlockPos(9, 64, 0)), decay);
-    }
-
-    @Test
-    void replantItemsComeFromInventoryThenNearbyDropsAndNoneWhenShort() {
-        ServerLevel level = level();
-        ServerPlayer player = new ServerPlayer(level);
-        BlockPos spot = new BlockPos(3, 64, 3);
-        player.getInventory().setItem(4, new ItemStack(Items.WHEAT_SEEDS, 2));
-        ItemEntity near = new ItemEntity(level, 5, 64, 5, new ItemStack(Items.WHEAT_SEEDS, 3));
-        ItemEntity far = new ItemEntity(level, 20, 64, 3, new ItemStack(Items.WHEAT_SEEDS, 5));
-        level.addFreshEntity(near);
-        level.addFreshEntity(far);
-        // Short (2 held + 3 near < 6; the far drop does not count): nothing is taken.
-        assertFalse(ChainBreaker.takeItems(player, Items.WHEAT_SEEDS, 6, spot));
-        assertEquals(2, player.getInventory().getItem(4).getCount());
-        assertEquals(3, near.getItem().getCount());
-        // Enough: the inventory is emptied first, then the nearby drop pays the rest.
-        assertTrue(ChainBreaker.takeItems(player, Items.WHEAT_SEEDS, 4, spot));
-        assertTrue(player.getInventory().getItem(4).isEmpty());
-        assertEquals(1, near.getItem().getCount());
-        assertTrue(near.isAlive());
-        assertTrue(ChainBreaker.takeItems(player, Items.WHEAT_SEEDS, 1, spot));
-        assertFalse(near.isAlive(), "an emptied drop is removed");
-        assertEquals(5, far.getItem().getCount());
-    }
-
-    @Test
-    void onlyRipeCropsAndPlantsCountAsMature() {
-        Config.blockPreset = Config.BLOCK_PRESET_ALL;
+    @AfterEach
+    void restore() {
+        Config.durabilityReserve = 2;
         Config.lastMenu = "vein";
-        assertFalse(ChainBreaker.isMatureCrop(age(Blocks.WHEAT, BlockStateProperties.AGE_7, 6)));
-        assertTrue(ChainBreaker.isMatureCrop(age(Blocks.WHEAT, BlockStateProperties.AGE_7, 7)));
-        assertTrue(ChainBreaker.isMatureCrop(age(Blocks.BEETROOTS, BlockStateProperties.AGE_3, 3)));
-        assertFalse(ChainBreaker.isMatureCrop(age(Blocks.PITCHER_CROP, BlockStateProperties.AGE_4, 3)));
-        assertTrue(ChainBreaker.isMatureCrop(age(Blocks.PITCHER_CROP, BlockStateProperties.AGE_4, 4)));
-        assertFalse(ChainBreaker.isMatureCrop(age(Blocks.MELON_STEM, BlockStateProperties.AGE_7, 6)));
-        assertTrue(ChainBreaker.isMatureCrop(age(Blocks.MELON_STEM, BlockStateProperties.AGE_7, 7)));
-        assertTrue(ChainBreaker.isMatureCrop(Blocks.ATTACHED_PUMPKIN_STEM.defaultBlockState()));
-        assertFalse(ChainBreaker.isMatureVerticalPlant(age(Blocks.SWEET_BERRY_BUSH, BlockStateProperties.AGE_3, 2)));
-        assertTrue(ChainBreaker.isMatureVerticalPlant(age(Blocks.SWEET_BERRY_BUSH, BlockStateProperties.AGE_3, 3)));
-        assertFalse(ChainBreaker.isMatureVerticalPlant(age(Blocks.COCOA, BlockStateProperties.AGE_2, 1)));
-        assertTrue(ChainBreaker.isMatureVerticalPlant(age(Blocks.COCOA, BlockStateProperties.AGE_2, 2)));
-        assertFalse(ChainBreaker.isMatureVerticalPlant(age(Blocks.NETHER_WART, BlockStateProperties.AGE_3, 2)));
-        assertTrue(ChainBreaker.isMatureVerticalPlant(Blocks.CACTUS.defaultBlockState()));
     }
 
-    private static BlockState age(Block block, IntegerProperty age, int value) {
-        return block.defaultBlockState().setValue(age, value);
+    private static ItemStack tool(String id, int damage) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id)));
+        stack.setDamageValue(damage);
+        return stack;
     }
 
     @Test
-    void triggerModeAndLastMenuPickTheOneModeThatFires() {
-        for (String menu : new String[] {"vein", "tunnel", "chunk"}) {
-            Config.lastMenu = menu;
-            for (int mode = 0; mode <= 2; mode++) {
-                Config.triggerMode = mode;
-                for (boolean sneaking : new boolean[] {false, true}) {
-                    boolean fires = mode == 1 ? sneaking : mode == 2 && !sneaking;
-                    String at = menu + " mode " + mode + " sneaking " + sneaking;
-                    assertEquals(fires && menu.equals("vein"), Config.shouldChain(sneaking), at);
-                    assertEquals(fires && menu.equals("tunnel"), Config.shouldTunnel(sneaking), at);
-                    assertEquals(fires && menu.equals("chunk"), Config.shouldChunk(sneaking), at);
-                }
-            }
-        }
+    void limitByDurabilityKeepsTheReserveAndWidensWithUnbreaking() {
+        List<BlockPos> ordered = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) ordered.add(new BlockPos(i, 0, 0));
+        ItemStack pick = tool("iron_pickaxe", 50);
+        Config.durabilityReserve = 10;
+        // 250 - 50 - 1 for the origin - 10 reserve, cut from the front of the wave order.
+        List<BlockPos> kept = ChainBreaker.limitByDurability(ordered, pick, level);
+        assertEquals(189, kept.size());
+        assertEquals(ordered.subList(0, 189), kept);
+        pick.enchant(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.UNBREAKING), 3);
+        assertEquals(189 * 4, ChainBreaker.limitByDurability(ordered, pick, level).size());
+        Config.durabilityReserve = 0;
+        assertEquals(199 * 4, ChainBreaker.limitByDurability(ordered, pick, level).size());
+        // Past the reserve nothing goes; a tool without durability is never trimmed.
+        Config.durabilityReserve = 10;
+        assertTrue(ChainBreaker.limitByDurability(ordered, tool("iron_pickaxe", 245), level).isEmpty());
+        assertEquals(1000, ChainBreaker.limitByDurability(ordered, new ItemStack(Items.STICK), level).size());
+    }
+
+    @Test
+    void chunkDepthKeepsTheOriginsColumnAndLayersDown() {
+        BlockPos origin = new BlockPos(0, 64, 0);
+        assertTrue(ChainBreaker.withinChunkDepth(origin, new BlockPos(15, 62, 15), 3));
+        assertFalse(ChainBreaker.withinChunkDepth(origin, new BlockPos(-1, 64, 0), 3));
+        assertFalse(ChainBreaker.withinChunkDepth(origin, new BlockPos(0, 64, 16), 3));
+        assertFalse(ChainBreaker.withinChunkDepth(origin, new BlockPos(0, 65, 0), 3));
+        assertFalse(ChainBreaker.withinChunkDepth(origin, new BlockPos(0, 61, 0), 3));
+        // Negative coordinates: x -1 and -16 share chunk -1, x -17 is in chunk -2.
+        BlockPos west = new BlockPos(-1, 64, -1);
+        assertTrue(ChainBreaker.withinChunkDepth(west, new BlockPos(-16, 64, -16), 1));
+        assertFalse(ChainBreaker.withinChunkDepth(west, new BlockPos(-17, 64, -1), 1));
+        assertEquals(Set.of(new BlockPos(3, 63, 3)), ChainBreaker.clipChunkDepth(origin,
+                Set.of(new BlockPos(3, 63, 3), new BlockPos(3, 66, 3), new BlockPos(19, 63, 3)), 2));
+    }
+
+    @Test
+    void tunnelPlaneFollowsFacingAndTakesOnlyWhatTheToolCanMine() {
+        Config.lastMenu = "tunnel";
+        ServerPlayer player = new ServerPlayer(level);
+        level.addFreshEntity(player);
+        BlockPos origin = new BlockPos(0, 64, 3);
+        for (int x = -1; x <= 1; x++)
+            for (int y = 63; y <= 65; y++)
+                for (int z = 2; z <= 4; z++) level.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+        ItemStack pick = tool("stone_pickaxe", 0);
+        // Yaw 0 faces south (x-y plane), -90 east (y-z plane); a pitch past 45 gives the flat x-z plane.
+        player.setYRot(0);
+        assertTrue(ChainBreaker.collectTunnel(level, origin, player, pick).stream().allMatch(p -> p.getZ() == 3));
+        player.setYRot(-90);
+        assertTrue(ChainBreaker.collectTunnel(level, origin, player, pick).stream().allMatch(p -> p.getX() == 0));
+        player.setXRot(60);
+        Set<BlockPos> flat = ChainBreaker.collectTunnel(level, origin, player, pick);
+        assertEquals(8, flat.size());
+        assertTrue(flat.stream().allMatch(p -> p.getY() == 64));
+
+        // The flat ring around the origin, one block of each kind.
+        Block[] ring = {Blocks.DIRT, Blocks.OAK_LOG, Blocks.DIAMOND_ORE, Blocks.IRON_ORE, Blocks.BEDROCK, Blocks.CHEST,
+                Blocks.OBSIDIAN, Blocks.STONE};
+        List<BlockPos> spots = new ArrayList<>();
+        for (int x = -1; x <= 1; x++) for (int z = 2; z <= 4; z++) if (x != 0 || z != 3) spots.add(new BlockPos(x, 64, z));
+        for (int i = 0; i < ring.length; i++) level.setBlock(spots.get(i), ring[i].defaultBlockState(), 3);
+        // Stone pickaxe: dirt is soft, iron ore and stone are its own; the log it barely scratches, diamond ore and
+        // obsidian need a better pickaxe, bedrock and the chest never go.
+        assertEquals(Set.of(spots.get(0), spots.get(3), spots.get(7)), ChainBreaker.collectTunnel(level, origin, player, pick));
+        // An axe cuts the log; an empty hand tunnels nothing.
+        assertEquals(Set.of(spots.get(0), spots.get(1)), ChainBreaker.collectTunnel(level, origin, player, tool("stone_axe", 0)));
+        assertTrue(ChainBreaker.collectTunnel(level, origin, player, ItemStack.EMPTY).isEmpty());
     }
 }
