@@ -350,9 +350,8 @@ public final class Host {
             }
         }
         // Into the first hotbar slot, which becomes the selected one; what it held goes back into the inventory.
-        ItemStack held = player.getInventory().getItem(0);
+        player.getInventory().add(player.getInventory().getItem(0));
         player.getInventory().setItem(0, stack);
-        player.getInventory().add(held);
         player.getInventory().setSelectedSlot(0);
         System.out.println("holding " + describe(stack));
     }
