@@ -28,7 +28,7 @@ class ConfigSyncClientTest {
         Minecraft remote = new Minecraft(dir);
         String a = "{\"chunkDepth\": ", b = "7}", k = "exothermbutanyminer:config/";
         List<Map<String, String>> broken = List.of(
-                Map.of(k + "chunks", "2", k + "0", a),            // a missing chunk
+                Map.of(k + "chunks", "2", k + "0", a + b),        // a missing chunk
                 Map.of(k + "chunks", "two", k + "0", a, k + "1", b),
                 Map.of(k + "chunks", "0", k + "0", a + b),
                 Map.of(k + "chunks", "32", k + "0", a + b),

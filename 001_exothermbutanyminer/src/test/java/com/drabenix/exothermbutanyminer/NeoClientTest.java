@@ -2,6 +2,7 @@ package com.drabenix.exothermbutanyminer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -71,13 +72,17 @@ class NeoClientTest {
     }
 
     @Test
-    void configScreenFactoryReturnsToParent() {
+    void configScreenFactoryFollowsLastMenuAndReturnsToParent() {
         Config.lastMenu = "tunnel";
         Game.run(game, "key key.exothermbutanyminer.open_menu", "tick");
         Screen parent = screen();
         game.exec("modmenu");
-        assertInstanceOf(ConfigScreen.class, screen());
+        assertInstanceOf(ExtrasScreen.class, screen());
+        assertNotSame(parent, screen());
         game.exec("esc");
         assertSame(parent, screen());
+        Config.lastMenu = "vein";
+        game.exec("modmenu");
+        assertInstanceOf(ConfigScreen.class, screen());
     }
 }
