@@ -2,7 +2,6 @@ package com.drabenix.exothermbutanyminer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -72,17 +71,13 @@ class NeoClientTest {
     }
 
     @Test
-    void configScreenFactoryFollowsLastMenuAndReturnsToParent() {
+    void configScreenFactoryOpensTheVeinMenuAndReturnsToParent() {
         Config.lastMenu = "tunnel";
         Game.run(game, "key key.exothermbutanyminer.open_menu", "tick");
         Screen parent = screen();
         game.exec("modmenu");
-        assertInstanceOf(ExtrasScreen.class, screen());
-        assertNotSame(parent, screen());
+        assertInstanceOf(ConfigScreen.class, screen());
         game.exec("esc");
         assertSame(parent, screen());
-        Config.lastMenu = "vein";
-        game.exec("modmenu");
-        assertInstanceOf(ConfigScreen.class, screen());
     }
 }

@@ -31,8 +31,7 @@ public final class AnyminerNeoForgeClient {
 
     public AnyminerNeoForgeClient(IEventBus modBus, ModContainer container) {
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (c, parent) -> "tunnel".equals(Config.lastMenu) ? new ExtrasScreen(parent)
-                        : "chunk".equals(Config.lastMenu) ? new ChunkScreen(parent) : new ConfigScreen(parent));
+                (c, parent) -> new ConfigScreen(parent));
         // The client payload handler is added only here, so the sync is applied only by clients.
         modBus.addListener(NeoConfigSync::registerClientPayloads);
         modBus.addListener(this::registerKeys);
