@@ -10,10 +10,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -341,6 +343,8 @@ public final class Host {
         for (int i = 2; i < a.length; i++) {
             if (a[i].startsWith("damage=")) {
                 stack.setDamageValue(Integer.parseInt(a[i].substring(7)));
+            } else if (a[i].startsWith("can_break=")) {
+                stack.setCanBreak(Arrays.stream(a[i].substring(10).split(",")).map(b -> BuiltInRegistries.BLOCK.getValue(id(b))).collect(Collectors.toSet()));
             } else if (a[i].startsWith("enchant=")) {
                 for (String e : a[i].substring(8).split(",")) {
                     String[] nl = e.split(":(?=\\d+$)");

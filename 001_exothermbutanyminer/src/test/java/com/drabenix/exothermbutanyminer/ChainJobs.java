@@ -53,7 +53,7 @@ abstract class ChainJobs {
     }
 
     @Test
-    void veinSkipsUnloadedAndOutOfBorderSpots() {
+    void veinSkipsUnloadedOutOfBorderAndUnbuildableSpots() {
         run("give diamond_pickaxe", "fill 13 30 3 18 30 3 gold_ore", "fill 5 20 3 12 20 3 gold_ore");
         game.level().chunkLoadRadius = 0;
         try {
@@ -71,6 +71,10 @@ abstract class ChainJobs {
             game.level().getWorldBorder().setSize(5.9999968E7);
         }
         assertEquals(3 + 3, count("gold_ore"));
+        // An adventure-mode player may not build: the origin breaks with a can_break tool, nothing chains.
+        run("fill 0 10 3 3 10 3 iron_ore", "gamemode adventure", "give diamond_pickaxe can_break=iron_ore",
+                "mine 0 10 3", "tick 2", "gamemode survival");
+        assertEquals(3, count("iron_ore"));
     }
 
     @Test

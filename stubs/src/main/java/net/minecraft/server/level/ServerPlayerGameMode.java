@@ -47,7 +47,8 @@ public class ServerPlayerGameMode {
 
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
-        if (state.isAir() || !player.mayBuild()) return false;
+        // Adventure mode breaks only what the held item's can_break names.
+        if (state.isAir() || !player.mayBuild() && !player.getMainHandItem().canBreakInAdventureMode(state)) return false;
         if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) return false;
         BlockEntity be = level.getBlockEntity(pos);
         if (player.isCreative()) return level.removeBlock(pos, false);

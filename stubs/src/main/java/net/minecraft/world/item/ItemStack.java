@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -15,6 +16,7 @@ import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A count of one item, with wear and enchantment levels. */
@@ -23,6 +25,8 @@ public final class ItemStack {
     private final Item item;
     private int count, damage;
     private final Map<ResourceKey<Enchantment>, Integer> enchantments = new HashMap<>();
+    /** The blocks an adventure-mode player may break with this stack (the game's can_break). */
+    private Set<Block> canBreak = Set.of();
 
     public ItemStack(Item item) { this(item, 1); }
 
@@ -51,6 +55,9 @@ public final class ItemStack {
         ResourceKey<Enchantment> key = ((Holder.Reference<Enchantment>) enchantment).key();
         if (level > 0) enchantments.put(key, level); else enchantments.remove(key);
     }
+
+    public void setCanBreak(Set<Block> blocks) { canBreak = Set.copyOf(blocks); }
+    public boolean canBreakInAdventureMode(BlockState state) { return canBreak.contains(state.getBlock()); }
 
     public boolean isCorrectToolForDrops(BlockState state) {
         Tool tool = get(DataComponents.TOOL);
@@ -85,6 +92,7 @@ public final class ItemStack {
         ItemStack c = new ItemStack(item, count);
         c.damage = damage;
         c.enchantments.putAll(enchantments);
+        c.canBreak = canBreak;
         return c;
     }
 
