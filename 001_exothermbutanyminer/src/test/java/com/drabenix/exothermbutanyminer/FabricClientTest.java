@@ -35,9 +35,7 @@ class FabricClientTest {
 
     @BeforeEach
     void closeScreens() {
-        game.exec("tick");   // a press an earlier test left queued
-        while (game.minecraft().gui.screen() != null) game.exec("esc");
-        Config.lastMenu = "vein";
+        Game.closeScreens(game);
     }
 
     static Screen screen() {

@@ -26,6 +26,13 @@ final class Game {
         return out.toString();
     }
 
+    /** Runs the key press an earlier test left queued, closes every screen and goes back to vein mode. */
+    static void closeScreens(Host game) {
+        game.exec("tick");
+        while (game.minecraft().gui.screen() != null) game.exec("esc");
+        Config.lastMenu = "vein";
+    }
+
     private static void delete(Path dir) throws IOException {
         if (!Files.exists(dir)) return;
         try (Stream<Path> files = Files.walk(dir)) {

@@ -31,9 +31,7 @@ class NeoClientTest {
 
     @BeforeEach
     void closeScreens() {
-        game.exec("tick");   // a press an earlier test left queued
-        while (game.minecraft().gui.screen() != null) game.exec("esc");
-        Config.lastMenu = "vein";
+        Game.closeScreens(game);
     }
 
     static Screen screen() {
