@@ -22,7 +22,6 @@ public class ServerPlayer extends Player {
     public void disconnect() { disconnected = true; }
 
     public void awardStat(Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
-    public Map<Stat<?>, Integer> getStats() { return stats; }
 
     @Override
     public void tick() {

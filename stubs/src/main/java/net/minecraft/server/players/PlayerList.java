@@ -16,8 +16,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    public List<ServerPlayer> getPlayers() { return players; }
-
     public void placeNewPlayer(Connection connection, ServerPlayer player) {
         player.connection = new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);

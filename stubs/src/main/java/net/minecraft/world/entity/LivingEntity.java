@@ -8,7 +8,6 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(Level level, float width, float height) { super(level, width, height); }
 
-    public void setHealth(float health) { this.health = health; }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
 }

@@ -3,16 +3,14 @@ package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
 
-/** Square border: blocks whose column lies inside the square around the centre are within bounds. */
+/** Square border around 0, 0: blocks whose column lies inside the square are within bounds. */
 public class WorldBorder {
-    private double centerX, centerZ, size = 5.9999968E7;
+    private double size = 5.9999968E7;
 
-    public void setCenter(double x, double z) { centerX = x; centerZ = z; }
     public void setSize(double size) { this.size = size; }
 
     public boolean isWithinBounds(BlockPos pos) {
         double half = size / 2;
-        return pos.getX() + 1 > centerX - half && pos.getX() < centerX + half
-                && pos.getZ() + 1 > centerZ - half && pos.getZ() < centerZ + half;
+        return pos.getX() + 1 > -half && pos.getX() < half && pos.getZ() + 1 > -half && pos.getZ() < half;
     }
 }
