@@ -1,11 +1,13 @@
 package com.drabenix.exothermbutanyminer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
@@ -31,14 +33,15 @@ public final class ChainHardness {
      */
     private static final ThreadLocal<Boolean> COMPUTING = ThreadLocal.withInitial(() -> false);
 
-    private record CacheEntry(long gameTime, float ticks) {}
+    private record CacheEntry(long gameTime, UUID player, float ticks) {}
 
     /**
      * Weak keys let unloaded levels be dropped. An entry is only reused within the game tick it
-     * was computed in.
+     * was computed in, for the player it was computed for. Synchronized, as the client and server
+     * threads both call in.
      */
     private static final Map<Level, Map<BlockPos, CacheEntry>> CACHE =
-            new WeakHashMap<>();
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     private ChainHardness() {}
 
@@ -58,9 +61,10 @@ public final class ChainHardness {
         Map<BlockPos, CacheEntry> perLevel = CACHE.computeIfAbsent(level, l -> new HashMap<>());
         long now = level.getGameTime();
         CacheEntry cached = perLevel.get(origin);
-        // Only hits for the same game tick. A cached -1.0f is returned as well, so negative
-        // results are not recomputed.
-        if (cached != null && cached.gameTime() == now) return cached.ticks();
+        // Only hits for the same game tick and player. A cached -1.0f is returned as well, so
+        // negative results are not recomputed.
+        if (cached != null && cached.gameTime() == now
+                && cached.player().equals(player.getUUID())) return cached.ticks();
 
         // Past 512 positions, entries from earlier ticks are pruned. Current-tick entries stay, so
         // the map can still grow within one tick.
@@ -71,12 +75,12 @@ public final class ChainHardness {
         // Plants, crops and multiblocks never get a combined time, whatever mode is active.
         if (ChainBreaker.isMatureCrop(originState) || ChainBreaker.isVerticalPlant(originState)
                 || ChainBreaker.isSugarCane(originState) || ChainBreaker.isCrop(originState)) {
-            perLevel.put(origin, new CacheEntry(now, -1.0f));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), -1.0f));
             return -1.0f;
         }
 
         if (ChainBreaker.isMultiblock(originState)) {
-            perLevel.put(origin, new CacheEntry(now, -1.0f));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), -1.0f));
             return -1.0f;
         }
 
@@ -128,7 +132,7 @@ public final class ChainHardness {
         }
 
         if (extra.isEmpty()) {
-            perLevel.put(origin, new CacheEntry(now, -1.0f));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), -1.0f));
             return -1.0f;
         }
 
@@ -138,7 +142,7 @@ public final class ChainHardness {
         // An empty list after the durability cap is treated the same as no chain.
         ordered = ChainBreaker.limitByDurability(ordered, player.getMainHandItem(), level);
         if (ordered.isEmpty()) {
-            perLevel.put(origin, new CacheEntry(now, -1.0f));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), -1.0f));
             return -1.0f;
         }
 
@@ -160,7 +164,7 @@ public final class ChainHardness {
             COMPUTING.set(false);
         }
 
-        perLevel.put(origin, new CacheEntry(now, total));
+        perLevel.put(origin, new CacheEntry(now, player.getUUID(), total));
         return total;
     }
 

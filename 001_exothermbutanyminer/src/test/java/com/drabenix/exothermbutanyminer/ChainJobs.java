@@ -3,7 +3,11 @@ package com.drabenix.exothermbutanyminer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Deque;
+
 import host.Host;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -113,10 +117,16 @@ abstract class ChainJobs {
     }
 
     @Test
-    void toolProtection() {
+    void toolProtection() throws ReflectiveOperationException {
         run("fill 0 20 3 3 21 4 copper_ore", "give iron_pickaxe damage=249");
         // This hit would break the tool: the break is refused.
         assertTrue(run("mine 0 20 3").contains("not broken"));
+        if (fabric()) {
+            // BlockBreakMixin's refusal leaves no break capture behind on this thread.
+            Field captures = ServerPlayerGameMode.class.getDeclaredField("CAPTURES");
+            captures.setAccessible(true);
+            assertTrue(((ThreadLocal<Deque<?>>) captures.get(null)).get().isEmpty());
+        }
         assertEquals(16, count("copper_ore"));
         // 10 uses left, reserve 2: the origin and 7 more, the tool left at 248.
         run("give iron_pickaxe damage=240", "mine 0 20 3", "tick 3");

@@ -12,7 +12,7 @@ class TreeFellingTest {
     @Test
     void axeFellsTreeThenLeavesDecayAndSaplingIsReplanted() throws Exception {
         Host game = Game.start(true);
-        Game.run(game, "fill -2 63 -2 30 63 8 dirt", "give oak_sapling 4", "give diamond_axe",
+        Game.run(game, "fill -2 63 -2 40 63 8 dirt", "give oak_sapling 4", "give diamond_axe",
                 "fill 1 66 1 5 69 5 oak_leaves", "fill 3 64 3 3 68 3 oak_log", "mine 3 64 3", "tick 2");
         assertEquals("0\n", game.exec("count oak_log"));
         assertEquals("0\n", game.exec("count oak_leaves"));
@@ -31,5 +31,12 @@ class TreeFellingTest {
         Game.run(game, "fill 23 66 1 27 69 5 oak_leaves[persistent=true]", "fill 25 64 3 25 68 3 oak_log",
                 "mine 25 64 3", "tick 2");
         assertEquals("4\n", game.exec("count oak_log"));
+
+        // Pale oak only grows from a 2x2 square: three saplings plant none of the four spots.
+        Config.autoReplantEnabled = true;
+        Game.run(game, "give pale_oak_sapling 3", "give diamond_axe", "fill 34 66 0 39 69 5 pale_oak_leaves",
+                "fill 36 64 2 37 68 3 pale_oak_log", "mine 36 64 2", "tick 6");
+        assertEquals("0\n", game.exec("count pale_oak_log"));
+        assertEquals("0\n", game.exec("count pale_oak_sapling"));
     }
 }

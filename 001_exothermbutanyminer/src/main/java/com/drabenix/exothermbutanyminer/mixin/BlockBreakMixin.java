@@ -60,7 +60,9 @@ public abstract class BlockBreakMixin {
             if (mod != null && state != null
                     && !mod.onBlockBreakStarting(this.level, this.player, pos, state, entity)) {
                 // Setting a return value on this cancellable callback makes destroyBlock return
-                // false without breaking the block.
+                // false without breaking the block. RETURN does not run then, so its pop is done
+                // here.
+                CAPTURES.get().pop();
                 cir.setReturnValue(false);
             }
         } catch (Throwable ignored) {

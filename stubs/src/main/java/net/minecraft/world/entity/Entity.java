@@ -1,6 +1,8 @@
 // Stand-in for Minecraft (no registry serves it): plain headless version of what the mod calls.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.player.Player;
@@ -15,10 +17,13 @@ public abstract class Entity {
     private float xRot, yRot;
     private boolean removed, shiftKeyDown;
     public int tickCount;
+    private final UUID uuid = UUID.randomUUID();
 
     protected Entity(Level level, float width, float height) { this.level = level; this.width = width; this.height = height; }
 
     public Level level() { return level; }
+
+    public UUID getUUID() { return uuid; }
 
     public Vec3 position() { return position; }
     public double getX() { return position.x; }
