@@ -1192,8 +1192,9 @@ public final class ChainBreaker {
 
         // Returns "" when the species cannot be read, and then no 2x2 planting is tried.
         String species = speciesOfLog(originLogState);
-        boolean big = species.equals("spruce") || species.equals("jungle") || species.equals("dark_oak")
-                || species.equals("pale_oak");
+        // Dark and pale oak only grow from a 2x2 square, so they are never planted singly.
+        boolean squareOnly = species.equals("dark_oak") || species.equals("pale_oak");
+        boolean big = species.equals("spruce") || species.equals("jungle") || squareOnly;
 
         Set<Column> used = new HashSet<>();
 
@@ -1243,8 +1244,7 @@ public final class ChainBreaker {
 
         for (Column c : columns) {
             if (used.contains(c)) continue;
-            // Dark and pale oak are never planted singly because they only grow from a 2x2 square.
-            if (big && (species.equals("dark_oak") || species.equals("pale_oak"))) continue;
+            if (squareOnly) continue;
             BlockPos pos = new BlockPos(c.x(), lowestPerColumn.get(c), c.z());
             if (!level.getBlockState(pos).isAir() || !plant.canSurvive(level, pos)) continue;
             if (!takeSeedOrDrop(player, saplingItem, pos)) continue;
