@@ -10,6 +10,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side entrypoint: registers the keybinds and handles them each tick.
@@ -29,12 +30,12 @@ public final class ExothermButAnyminerClient implements ClientModInitializer {
         openMenuKey = new KeyMapping(
                 "key.exothermbutanyminer.open_menu",
                 resolveKeyboardInputType(),
-                79,
+                GLFW.GLFW_KEY_O,
                 category);
         toggleChainKey = new KeyMapping(
             "key.exothermbutanyminer.toggle_chain",
             resolveKeyboardInputType(),
-            342,
+            GLFW.GLFW_KEY_LEFT_ALT,
             category);
     }
 
