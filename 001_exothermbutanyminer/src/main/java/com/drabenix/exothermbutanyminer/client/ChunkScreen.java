@@ -133,10 +133,10 @@ public final class ChunkScreen extends Screen {
     row += dynRowH + dynGap;
     // Slider covers 0..10 in steps of 1. Config keeps the rounded whole number.
     TweakSlider durability = new TweakSlider(widgetX, row, widgetW, dynRowH,
-            0f, 10f, 1f, Config.durabilityReserve,
+            Config.MIN_DURABILITY_RESERVE, Config.MAX_DURABILITY_RESERVE, 1f, Config.durabilityReserve,
             v -> Component.translatable("gui.exothermbutanyminer.durability_reserve",
-                Math.round(v.floatValue())),
-            v -> Config.durabilityReserve = Math.round(v.floatValue()));
+                Math.round(v)),
+            v -> Config.durabilityReserve = Math.round(v));
         durability.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutanyminer.durability_reserve.tooltip")));
         addRenderableWidget(durability); gated.add(durability);
 
@@ -151,7 +151,7 @@ public final class ChunkScreen extends Screen {
             // Runs on every keystroke and clamps each partial value (typing "5" stores 256 until
             // more digits arrive). Empty or non-numeric text leaves the previous value. maxLength
             // 4 keeps input at most 9999.
-            try { Config.chunkMaxBlocks = Math.clamp(Integer.parseInt(s.trim()), 256, 8120); }
+            try { Config.chunkMaxBlocks = Math.clamp(Integer.parseInt(s.trim()), Config.MIN_CHAIN_BLOCKS, Config.MAX_CHAIN_BLOCKS); }
             catch (NumberFormatException | NullPointerException ignored) {}
         });
         try { chunkMax.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutanyminer.chunk_size.tooltip"))); } catch (Throwable ignored) {}
@@ -166,7 +166,7 @@ public final class ChunkScreen extends Screen {
     depthBox.setValue(String.valueOf(Config.chunkDepth));
     depthBox.setResponder(s -> {
         // Two digits at most, clamped to 1..31.
-        try { Config.chunkDepth = Math.clamp(Integer.parseInt(s.trim()), 1, 31); }
+        try { Config.chunkDepth = Math.clamp(Integer.parseInt(s.trim()), Config.MIN_CHUNK_DEPTH, Config.MAX_CHUNK_DEPTH); }
         catch (NumberFormatException | NullPointerException ignored) {}
     });
     try { depthBox.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutanyminer.depth.tooltip"))); } catch (Throwable ignored) {}

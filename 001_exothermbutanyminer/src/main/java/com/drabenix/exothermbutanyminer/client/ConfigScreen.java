@@ -315,12 +315,12 @@ public final class ConfigScreen extends Screen {
 
         row += sectionGap;
         // Chain size is limited to 256..8120 blocks.
-        row = addGatedCount(widgetX, row, widgetW, rowH, gap, 256, 8120, Config.chainMaxBlocks,
+        row = addGatedCount(widgetX, row, widgetW, rowH, gap, Config.MIN_CHAIN_BLOCKS, Config.MAX_CHAIN_BLOCKS, Config.chainMaxBlocks,
             v -> Config.chainMaxBlocks = v, "gui.exothermbutanyminer.chain_size", "gui.exothermbutanyminer.chain_size.tooltip");
 
         // The slider runs 0..10 in steps of 1, and the value is rounded to a whole number before
         // it is stored.
-        row = addGatedSlider(widgetX, row, widgetW, rowH, gap, 0.0f, 10.0f, 1.0f, Config.durabilityReserve,
+        row = addGatedSlider(widgetX, row, widgetW, rowH, gap, Config.MIN_DURABILITY_RESERVE, Config.MAX_DURABILITY_RESERVE, 1.0f, Config.durabilityReserve,
             v -> Component.translatable("gui.exothermbutanyminer.durability_reserve", Math.round(v)),
             v -> Config.durabilityReserve = Math.round(v),
             "gui.exothermbutanyminer.durability_reserve.tooltip");
@@ -478,8 +478,8 @@ public final class ConfigScreen extends Screen {
     private static Component presetLabel() {
         // Preset 0 is All, 1 is Manual, anything else is labelled Ores and logs.
         String value = switch (Config.blockPreset) {
-            case 0 -> "gui.exothermbutanyminer.preset.all";
-            case 1 -> "gui.exothermbutanyminer.preset.manual";
+            case Config.BLOCK_PRESET_ALL -> "gui.exothermbutanyminer.preset.all";
+            case Config.BLOCK_PRESET_MANUAL -> "gui.exothermbutanyminer.preset.manual";
             default -> "gui.exothermbutanyminer.preset.ore_logs";
         };
         return Component.translatable("gui.exothermbutanyminer.preset", Component.translatable(value));
@@ -617,7 +617,7 @@ public final class ConfigScreen extends Screen {
         // tooltips
         if (mouseX >= listLeft && mouseX < listLeft + listWidth && mouseY >= searchBox.getY() && mouseY < searchBox.getY() + 18) {
             g.setComponentTooltipForNextFrame(font, List.of(Component.translatable("gui.exothermbutanyminer.search.tooltip")), mouseX, mouseY);
-        } else if (mouseX >= listLeft && mouseX < listLeft + listWidth - 4 && mouseY >= listTop && mouseY < listBottom) {
+        } else if (mouseX >= listLeft && mouseX < listLeft + listWidth - SCROLLBAR && mouseY >= listTop && mouseY < listBottom) {
             // Uses the same row math as mouseClicked so the tooltip describes the row a click
             // would toggle.
             int row = (mouseY - listTop) / 22 + blockScroll;
@@ -631,14 +631,14 @@ public final class ConfigScreen extends Screen {
                         : "gui.exothermbutanyminer.block.tooltip.disabled", idStr)), mouseX, mouseY);
             }
         } else if (filtered.size() > visibleRows()) {
-            int trackX = listLeft + listWidth - 4;
-            if (mouseX >= trackX && mouseX < trackX + 4 && mouseY >= listTop && mouseY < listBottom) {
+            int trackX = listLeft + listWidth - SCROLLBAR;
+            if (mouseX >= trackX && mouseX < trackX + SCROLLBAR && mouseY >= listTop && mouseY < listBottom) {
                 g.setComponentTooltipForNextFrame(font, List.of(Component.translatable("gui.exothermbutanyminer.scrollbar.tooltip")), mouseX, mouseY);
             }
         }
         if (tuningMaxScroll() > 0) {
             int tTrackX = tuningScrollbarX();
-            if (mouseX >= tTrackX && mouseX < tTrackX + 4 && mouseY >= rightTop && mouseY < rightBottom) {
+            if (mouseX >= tTrackX && mouseX < tTrackX + SCROLLBAR && mouseY >= rightTop && mouseY < rightBottom) {
                 g.setComponentTooltipForNextFrame(font, List.of(Component.translatable("gui.exothermbutanyminer.scrollbar.tooltip")), mouseX, mouseY);
             }
         }
@@ -717,7 +717,7 @@ public final class ConfigScreen extends Screen {
         Identifier id = BuiltInRegistries.BLOCK.getKey(block);
         String idStr = id == null ? "unknown" : id.toString();
         boolean enabled = Config.isBlockAllowedId(idStr);
-        boolean hovered = mouseX >= listLeft && mouseX < listLeft + listWidth - 4 && mouseY >= y && mouseY < y + 22;
+        boolean hovered = mouseX >= listLeft && mouseX < listLeft + listWidth - SCROLLBAR && mouseY >= y && mouseY < y + 22;
 
         int right = listLeft + listWidth - SCROLLBAR;
         // Stripes follow the row's screen y parity, so they stay fixed on screen while rows scroll

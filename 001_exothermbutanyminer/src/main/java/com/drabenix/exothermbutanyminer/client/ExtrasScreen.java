@@ -127,7 +127,7 @@ public final class ExtrasScreen extends Screen {
         row += dynRowH + dynGap;
 
         // slider runs 0..10 in steps of 1, and the value is rounded to an int before it is stored.
-        TweakSlider durability = new TweakSlider(widgetX, row, widgetW, dynRowH, 0f, 10f, 1f, Config.durabilityReserve,
+        TweakSlider durability = new TweakSlider(widgetX, row, widgetW, dynRowH, Config.MIN_DURABILITY_RESERVE, Config.MAX_DURABILITY_RESERVE, 1f, Config.durabilityReserve,
             v -> Component.translatable("gui.exothermbutanyminer.durability_reserve", Math.round(v)),
             v -> Config.durabilityReserve = Math.round(v));
         durability.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutanyminer.durability_reserve.tooltip")));
@@ -176,7 +176,7 @@ public final class ExtrasScreen extends Screen {
         if (btnW > 160) btnW = 160;
         int maxBtnW = (int) (this.width * 0.28);
         if (btnW > maxBtnW) btnW = Math.max(60, maxBtnW);
-        final int chunkW = (int) (btnW);
+        final int chunkW = btnW;
         // three equal buttons and two gaps. for example, btnW 100 and gap 8 give 316, centered on
         // the screen.
         int totalW = btnW + chunkW + btnW + (gapBtn * 2);
