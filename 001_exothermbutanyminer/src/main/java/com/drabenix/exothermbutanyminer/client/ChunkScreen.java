@@ -31,7 +31,7 @@ public final class ChunkScreen extends Screen {
      * index 2.
      */
     private final List<AbstractWidget> gated = new ArrayList<>();
-    private Button autotoolBtn;
+    private Button gooditemsBtn;
 
     public ChunkScreen(Screen parent) {
         super(Component.translatable("gui.exothermbutanyminer.chunk_mode.title"));
@@ -182,12 +182,12 @@ public final class ChunkScreen extends Screen {
     if (rWidgetW < 120) rWidgetW = Math.max(80, rightW - 10);
     int rWidgetX = rightX + (rightW - rWidgetW) / 2;
 
-    Button autotool = Button.builder(Component.translatable("gui.exothermbutanyminer.gooditems"),
+    Button gooditems = Button.builder(Component.translatable("gui.exothermbutanyminer.gooditems"),
     b -> { if (hasGooditems) openGooditems(); }).bounds(rWidgetX, rRow, rWidgetW, dynRowH).build();
-    autotool.setTooltip(Tooltip.create(Component.translatable(hasGooditems
+    gooditems.setTooltip(Tooltip.create(Component.translatable(hasGooditems
         ? "gui.exothermbutanyminer.gooditems.tooltip"
         : "gui.exothermbutanyminer.gooditems.missing.tooltip")));
-        addRenderableWidget(autotool); autotoolBtn = autotool;
+        addRenderableWidget(gooditems); gooditemsBtn = gooditems;
 
     // ----------------------------------- Bottom row (proportional) -----------------------------------
     // Position bottom row so there's roughly equal space between the config grid and the bottom of the window
@@ -249,7 +249,7 @@ public final class ChunkScreen extends Screen {
             AbstractWidget hardnessBtn = gated.get(2);
             hardnessBtn.active = Config.triggerMode != 0;
         }
-        if (autotoolBtn != null) autotoolBtn.active = hasGooditems;
+        if (gooditemsBtn != null) gooditemsBtn.active = hasGooditems;
     }
 
     @Override

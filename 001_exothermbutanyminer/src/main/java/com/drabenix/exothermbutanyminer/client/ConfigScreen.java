@@ -70,7 +70,7 @@ public final class ConfigScreen extends Screen {
     private int rightTop;
     private int rightBottom;
 
-    private Button autotoolBtn;
+    private Button gooditemsBtn;
     private AbstractWidget hardnessBtn;
     /** Preset in the left column: tracked separately so refreshGating doesn't touch it. */
     private Button presetBtn;
@@ -180,18 +180,17 @@ public final class ConfigScreen extends Screen {
         rightBottom = leftBottom;
         buildTuningWidgets(rightX, rightTop, rightW, dynRowH, dynGap, sectionGap);
         // clamp tuning scroll to any row shrink
-        int tuningTop2 = rightTop;
-        int tuningContent2 = 0;
+        int tuningContent = 0;
         if (!tuningEntries.isEmpty()) {
             // Content height is the last row's unscrolled top plus one row height, measured from
             // rightTop. Example: rightTop 38, last baseY 238, row 20 gives 220; with 200 visible
             // the scroll range is 0..20.
             int lastBase = tuningEntries.get(tuningEntries.size() - 1).baseY();
-            tuningContent2 = lastBase + dynRowH - tuningTop2;
+            tuningContent = lastBase + dynRowH - rightTop;
         }
-        int visible2 = Math.max(0, rightBottom - tuningTop2);
-        int max2 = Math.max(0, tuningContent2 - visible2);
-        tuningScroll = Math.clamp(tuningScroll, 0, max2);
+        int visibleHeight = Math.max(0, rightBottom - rightTop);
+        int maxTuningScroll = Math.max(0, tuningContent - visibleHeight);
+        tuningScroll = Math.clamp(tuningScroll, 0, maxTuningScroll);
         // Widgets are built at their base y, so the current scroll offset and visibility must be
         // applied before the first frame.
         applyTuningScroll();
@@ -330,19 +329,19 @@ public final class ConfigScreen extends Screen {
         // Whether gooditems is loaded is read once when the widget is built; the click handler
         // checks the same value.
         boolean gooditemsLoaded = isGooditemsLoaded();
-        Button autotool = Button.builder(Component.translatable("gui.exothermbutanyminer.gooditems"), b -> {
+        Button gooditems = Button.builder(Component.translatable("gui.exothermbutanyminer.gooditems"), b -> {
             if (gooditemsLoaded) {
                 openGooditems();
             }
         }).bounds(widgetX, row, widgetW, rowH).build();
-        autotool.setTooltip(Tooltip.create(Component.translatable(gooditemsLoaded
+        gooditems.setTooltip(Tooltip.create(Component.translatable(gooditemsLoaded
                 ? "gui.exothermbutanyminer.gooditems.tooltip"
                 : "gui.exothermbutanyminer.gooditems.missing.tooltip")));
-        addRenderableWidget(autotool);
-        gatedByChainBreaking.add(autotool);
+        addRenderableWidget(gooditems);
+        gatedByChainBreaking.add(gooditems);
         // This is the last tuning entry, so it defines the bottom of the scrollable content.
-        tuningEntries.add(new TuningEntry(autotool, row));
-        autotoolBtn = autotool;
+        tuningEntries.add(new TuningEntry(gooditems, row));
+        gooditemsBtn = gooditems;
     }
 
     private void collectAllRelevant() {
@@ -496,7 +495,7 @@ public final class ConfigScreen extends Screen {
     private void refreshGating() {
         boolean gooditemsLoaded = isGooditemsLoaded();
         for (AbstractWidget widget : gatedByChainBreaking) {
-            if (widget == autotoolBtn) {
+            if (widget == gooditemsBtn) {
                 // The gooditems button is active only when that mod is installed; every other
                 // gated widget is always active.
                 widget.active = gooditemsLoaded;
@@ -771,9 +770,8 @@ public final class ConfigScreen extends Screen {
             }
             // tuning scrollbar (right column)
             int tTrackX = tuningScrollbarX();
-            int tTop = rightTop;
             if (tuningMaxScroll() > 0 && click.x() >= tTrackX && click.x() <= tTrackX + SCROLLBAR
-                && click.y() >= tTop && click.y() <= rightBottom) {
+                && click.y() >= rightTop && click.y() <= rightBottom) {
                 draggingTuningScrollbar = true;
                 updateTuningScrollFromMouseY(click.y());
                 return true;

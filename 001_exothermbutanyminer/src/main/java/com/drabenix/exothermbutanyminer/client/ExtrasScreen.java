@@ -143,16 +143,16 @@ public final class ExtrasScreen extends Screen {
         widgetW = rightW - 12;
         if (widgetW < 120) widgetW = Math.max(80, rightW - 10);
         final int rWidgetX = rightX + (rightW - widgetW) / 2;
-        Button autotool = Button.builder(Component.translatable("gui.exothermbutanyminer.gooditems"), b -> {
+        Button gooditems = Button.builder(Component.translatable("gui.exothermbutanyminer.gooditems"), b -> {
             if (hasGooditems) {
                 openGooditems();
             }
         }).bounds(rWidgetX, row, widgetW, dynRowH).build();
-        autotool.setTooltip(Tooltip.create(hasGooditems
+        gooditems.setTooltip(Tooltip.create(hasGooditems
             ? Component.translatable("gui.exothermbutanyminer.gooditems.tooltip")
             : Component.translatable("gui.exothermbutanyminer.gooditems.missing.tooltip")));
-        addRenderableWidget(autotool);
-        gooditemsBtn = autotool;
+        addRenderableWidget(gooditems);
+        gooditemsBtn = gooditems;
 
         // bottom bar: reset, chunk menu crosslink and done
         final int remaining = this.height - bottom;
