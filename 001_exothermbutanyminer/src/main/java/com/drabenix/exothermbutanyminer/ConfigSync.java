@@ -20,7 +20,7 @@ public final class ConfigSync {
     public static final String KEY_COUNT = KEY_PREFIX + "chunks";
 
     private static final int CHUNK_SIZE = 4000;
-    private static final int MAX_CHUNKS = 31;
+    public static final int MAX_CHUNKS = 31;
 
     private ConfigSync() {}
 

@@ -1,6 +1,7 @@
 package com.drabenix.exothermbutanyminer.client;
 
 import com.drabenix.exothermbutanyminer.Config;
+import com.drabenix.exothermbutanyminer.ConfigSync;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ public final class ConfigSyncClient {
     public static boolean isSyncKey(String key) {
         if (key == null) return false;
         // Any key under the config/ prefix qualifies, the count key included.
-        return key.equals("exothermbutanyminer:config/chunks") || key.startsWith("exothermbutanyminer:config/");
+        return key.equals(ConfigSync.KEY_COUNT) || key.startsWith(ConfigSync.KEY_PREFIX);
     }
 
     public static boolean carriesSync(Map<String, String> details) {
@@ -43,16 +44,16 @@ public final class ConfigSyncClient {
         if (single) return;
 
         int chunks;
-        try { chunks = Integer.parseInt(details.getOrDefault("exothermbutanyminer:config/chunks", "0")); }
+        try { chunks = Integer.parseInt(details.getOrDefault(ConfigSync.KEY_COUNT, "0")); }
         catch (Throwable ignore) { return; }
         // A missing count reads as 0 and is rejected, as is anything outside 1..31.
-        if (chunks < 1 || chunks > 31) return;
+        if (chunks < 1 || chunks > ConfigSync.MAX_CHUNKS) return;
 
         List<String> parts = new ArrayList<>(chunks);
         // Parts are joined in index order; a count of 3 reads /0, /1, /2. One missing part drops
         // the whole payload.
         for (int i = 0; i < chunks; i++) {
-            String part = details.get("exothermbutanyminer:config/" + i);
+            String part = details.get(ConfigSync.KEY_PREFIX + i);
             if (part == null) return; // incomplete -- bail rather than apply partial garbage
             parts.add(part);
         }
