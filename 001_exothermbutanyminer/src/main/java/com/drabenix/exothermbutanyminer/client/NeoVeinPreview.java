@@ -75,7 +75,7 @@ public final class NeoVeinPreview {
             }
             BlockState originState;
             try {
-                originState = ((Level) (Object) level).getBlockState(origin);
+                originState = level.getBlockState(origin);
             } catch (Throwable ignore) {
                 return;
             }
@@ -100,7 +100,7 @@ public final class NeoVeinPreview {
                 return;
             }
             Set<BlockPos> render = buildRenderSet(
-                    (Level) (Object) level, player, origin, originState);
+                    level, player, origin, originState);
             // The render set always holds the origin, so a size of one means nothing else would
             // break and no preview is drawn.
             if (render == null || render.size() <= 1) {
@@ -186,7 +186,7 @@ public final class NeoVeinPreview {
                 poseStack.translate(minX - camPos.x,
                                     minY - camPos.y,
                                     minZ - camPos.z);
-                poseStack.scale((float) sx, (float) sy, (float) sz);
+                poseStack.scale(sx, sy, sz);
                 collector.submitShapeOutline(
                         poseStack, union, pipe, color, lineWidth, depthFlag);
             } finally {
