@@ -309,18 +309,17 @@ public final class AnyminerNeoForgeMain {
         // blocks may still be added below.
         Set<BlockPos> chainFound = Set.of();
         if (isTree || isVein) {
-            ItemStack tool = snapshot;
             // chunk mode with an empty hand punches, otherwise the tool must be correct.
-            boolean punch = canChunk && tool.isEmpty();
+            boolean punch = canChunk && snapshot.isEmpty();
             // an empty hand only chains leaves and soft decor, or in chunk mode.
-            if (tool.isEmpty() && !ChainBreaker.isLeaves(state)
+            if (snapshot.isEmpty() && !ChainBreaker.isLeaves(state)
                     && !ChainBreaker.isSoftDecor(state)
                     && !canChunk) {
-                if (VeinTrace.ENABLED) VeinTrace.log("collect skipped tool=" + VeinTrace.tool(tool)
-                        + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, tool));
-            } else if (punch ? !ChainBreaker.isPunchable(state) : !ChainBreaker.hasCorrectTool(state, tool)) {
-                if (VeinTrace.ENABLED) VeinTrace.log("collect skipped tool=" + VeinTrace.tool(tool)
-                        + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, tool));
+                if (VeinTrace.ENABLED) VeinTrace.log("collect skipped tool=" + VeinTrace.tool(snapshot)
+                        + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, snapshot));
+            } else if (punch ? !ChainBreaker.isPunchable(state) : !ChainBreaker.hasCorrectTool(state, snapshot)) {
+                if (VeinTrace.ENABLED) VeinTrace.log("collect skipped tool=" + VeinTrace.tool(snapshot)
+                        + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, snapshot));
             } else {
             int max = canChunk ? Config.chunkMaxBlocks : Config.chainMaxBlocks;
             Set<BlockPos> found = isTree
@@ -337,9 +336,9 @@ public final class AnyminerNeoForgeMain {
             int afterBounds = found.size();
             // keep only blocks the tool, or the fist, can mine.
             chainFound = punch ? ChainBreaker.filterByPunch(level, found)
-                    : ChainBreaker.filterByTool(level, found, tool);
-            if (VeinTrace.ENABLED) VeinTrace.log("collect tool=" + VeinTrace.tool(tool)
-                    + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, tool)
+                    : ChainBreaker.filterByTool(level, found, snapshot);
+            if (VeinTrace.ENABLED) VeinTrace.log("collect tool=" + VeinTrace.tool(snapshot)
+                    + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, snapshot)
                     + " raw=" + rawFound + " afterBounds=" + afterBounds
                     + " afterTool=" + chainFound.size() + " chunk=" + canChunk
                     + " punch=" + punch);

@@ -252,16 +252,15 @@ public final class ExothermButAnyminer implements ModInitializer {
 
         Set<BlockPos> chainFound = Set.of();
         if (isTree || isVein) {
-            ItemStack tool = snapshot;
             // bare handed chunk mode punches and skips the leaf only rule.
-            boolean punch = canChunk && tool.isEmpty();
+            boolean punch = canChunk && snapshot.isEmpty();
             // an empty hand outside chunk mode only chains leaves and soft decor. In chunk mode an
             // empty hand uses the punch rule instead of the tool rule.
-            if ((tool.isEmpty() && !ChainBreaker.isLeaves(state) && !ChainBreaker.isSoftDecor(state) && !canChunk)
-                    || (punch ? !ChainBreaker.isPunchable(state) : !ChainBreaker.hasCorrectTool(state, tool))) {
+            if ((snapshot.isEmpty() && !ChainBreaker.isLeaves(state) && !ChainBreaker.isSoftDecor(state) && !canChunk)
+                    || (punch ? !ChainBreaker.isPunchable(state) : !ChainBreaker.hasCorrectTool(state, snapshot))) {
                 if (VeinTrace.ENABLED)
-                    VeinTrace.log("collect skipped tool=" + VeinTrace.tool(tool)
-                            + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, tool));
+                    VeinTrace.log("collect skipped tool=" + VeinTrace.tool(snapshot)
+                            + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, snapshot));
                 // wrong tool for the origin, no chain. tunnel can still add blocks.
             } else {
                 // the block cap depends on the mode, chunkMaxBlocks for chunk and chainMaxBlocks
@@ -283,10 +282,10 @@ public final class ExothermButAnyminer implements ModInitializer {
                 int afterBounds = found.size();
                 // keep only blocks the tool, or a bare hand when punching, can take
                 chainFound = punch ? ChainBreaker.filterByPunch(level, found)
-                        : ChainBreaker.filterByTool(level, found, tool);
+                        : ChainBreaker.filterByTool(level, found, snapshot);
                 if (VeinTrace.ENABLED)
-                    VeinTrace.log("collect tool=" + VeinTrace.tool(tool)
-                            + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, tool)
+                    VeinTrace.log("collect tool=" + VeinTrace.tool(snapshot)
+                            + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, snapshot)
                             + " raw=" + rawFound + " afterBounds=" + afterBounds
                             + " afterTool=" + chainFound.size() + " chunk=" + canChunk + " punch=" + punch);
             }

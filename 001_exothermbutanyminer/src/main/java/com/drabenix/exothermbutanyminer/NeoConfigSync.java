@@ -37,7 +37,6 @@ public final class NeoConfigSync {
         try {
             // Singleplayer already shares the host's config; only remote servers apply the sync.
             event.register(ConfigPayload.TYPE, (packet, context) -> {
-                ConfigPayload payload = packet;
                 // Starts as true so that any reflection failure below counts as singleplayer and
                 // skips the apply.
                 boolean single = true;
@@ -53,7 +52,7 @@ public final class NeoConfigSync {
                 if (!single) {
                     // enqueueWork runs the apply on the main thread rather than the network thread
                     // the handler may be called on.
-                    context.enqueueWork(() -> Config.applySyncJson(payload.json()));
+                    context.enqueueWork(() -> Config.applySyncJson(packet.json()));
                 }
             });
         } catch (Throwable ignored) {
