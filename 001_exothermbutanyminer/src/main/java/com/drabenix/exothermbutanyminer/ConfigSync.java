@@ -50,7 +50,7 @@ public final class ConfigSync {
                 details.put(KEY_PREFIX + i, json.substring(from, to));
             }
             player.connection.send(new ClientboundCustomReportDetailsPacket(
-                java.util.Map.copyOf(details)));
+                Map.copyOf(details)));
         } catch (Throwable t) {
             // best-effort: a failed send is dropped.
         }

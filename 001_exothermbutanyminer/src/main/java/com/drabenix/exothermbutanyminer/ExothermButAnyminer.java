@@ -266,7 +266,7 @@ public final class ExothermButAnyminer implements ModInitializer {
                 // the block cap depends on the mode, chunkMaxBlocks for chunk and chainMaxBlocks
                 // for chain.
                 int max = canChunk ? Config.chunkMaxBlocks : Config.chainMaxBlocks;
-                java.util.Set<BlockPos> found = isTree
+                Set<BlockPos> found = isTree
                         ? (canChunk ? ChainBreaker.collectTreeChunk(level, pos, state, max, Config.chunkDepth)
                                 : ChainBreaker.collectTreeScaled(level, pos, state, max))
                         : (canChunk ? ChainBreaker.collectVeinChunk(level, pos, state, max, Config.chunkDepth)
@@ -299,7 +299,7 @@ public final class ExothermButAnyminer implements ModInitializer {
         if (canTunnel && !ChainBreaker.isLog(state) && !ChainBreaker.isLeaves(state)
                 && !(state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock)
                 && !snapshot.isEmpty()) {
-            java.util.Set<BlockPos> tunnel = ChainBreaker.collectTunnel(level, pos, sp, snapshot);
+            Set<BlockPos> tunnel = ChainBreaker.collectTunnel(level, pos, sp, snapshot);
             extra.addAll(filterBreakable(level, tunnel, sp));
         }
 
@@ -313,7 +313,7 @@ public final class ExothermButAnyminer implements ModInitializer {
         }
 
         // sort the blocks into wave order around the origin.
-        java.util.List<BlockPos> ordered = new java.util.ArrayList<>(extra);
+        List<BlockPos> ordered = new ArrayList<>(extra);
         // sorting first means the durability cap is applied to a list already in wave order.
         ordered.sort(ChainBreaker.waveOrder(pos, canChunk));
 
@@ -339,9 +339,9 @@ public final class ExothermButAnyminer implements ModInitializer {
 
         // trace only, log blocks still touching the chain that were left out.
         if (VeinTrace.ENABLED && (isTree || isVein)) {
-            java.util.Set<BlockPos> chained = new HashSet<>(ordered);
+            Set<BlockPos> chained = new HashSet<>(ordered);
             chained.add(pos);
-            java.util.List<BlockPos> leftovers = ChainBreaker.findAdjacentUnchained(level, chained, pos, state);
+            List<BlockPos> leftovers = ChainBreaker.findAdjacentUnchained(level, chained, pos, state);
             if (!leftovers.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
                 for (BlockPos p : leftovers)
@@ -356,7 +356,7 @@ public final class ExothermButAnyminer implements ModInitializer {
         if (isTree && !ordered.isEmpty()) {
             // felled includes the origin, which is already broken and never in pendingVein, so it
             // doesn't delay the tree work.
-            java.util.Set<BlockPos> felled = new HashSet<>(ordered.size() + 1);
+            Set<BlockPos> felled = new HashSet<>(ordered.size() + 1);
             felled.add(pos);
             felled.addAll(ordered);
             // the tree work is timed just after the last wave slot. 23 queued blocks sit at slots
@@ -364,13 +364,13 @@ public final class ExothermButAnyminer implements ModInitializer {
             // per tick budget, so this tick can come early, and waveOverlaps holds the work back
             // until then.
             long treeTick = level.getGameTime() + (ordered.size() / WAVE_BREAKS_PER_TICK) + 1L;
-            pendingTree.computeIfAbsent(level, k -> new java.util.ArrayList<>())
+            pendingTree.computeIfAbsent(level, k -> new ArrayList<>())
                     .add(new PendingTree(new HashSet<>(felled), state, sp, treeTick));
         }
     }
 
     private void queueWave(Level level, BlockPos origin, ServerPlayer sp, ItemStack tool,
-            java.util.List<BlockPos> ordered) {
+            List<BlockPos> ordered) {
         // positions are marked before any entry is queued, so the break event fired for each of
         // them by destroyBlock returns early in onBlockBroken.
         progressSet(level).addAll(ordered);
@@ -378,7 +378,7 @@ public final class ExothermButAnyminer implements ModInitializer {
         // tell the pickup boost where the chain is coming from.
         PickupBoost.noteChain(sp, origin, ordered);
         long now = level.getGameTime();
-        java.util.List<VeinWaveEntry> list = pendingVein.computeIfAbsent(level, k -> new java.util.ArrayList<>());
+        List<VeinWaveEntry> list = pendingVein.computeIfAbsent(level, k -> new ArrayList<>());
         // a null toolItem means the wave was queued bare handed. sameTool then requires the hand
         // to still be empty.
         Item toolItem = tool.isEmpty() ? null : tool.getItem();
@@ -446,7 +446,7 @@ public final class ExothermButAnyminer implements ModInitializer {
                         : ChainBreaker.collectCrop(level, origin, originState), sp);
         if (chunkHarvest)
             extra = chunkClip(origin, extra);
-        java.util.List<BlockPos> ordered = new java.util.ArrayList<>(extra);
+        List<BlockPos> ordered = new ArrayList<>(extra);
         ordered.sort(ChainBreaker.waveOrder(origin, chunkHarvest));
         ordered = ChainBreaker.limitByDurability(ordered, tool, level);
         // harvested includes the origin, since the origin also needs replanting.
@@ -460,7 +460,7 @@ public final class ExothermButAnyminer implements ModInitializer {
         // queued even when nothing beyond the origin chained, then due at now+1. The origin crop
         // still gets its replant.
         long farmTick = level.getGameTime() + (ordered.size() / WAVE_BREAKS_PER_TICK) + 1L;
-        pendingFarm.computeIfAbsent(level, k -> new java.util.ArrayList<>())
+        pendingFarm.computeIfAbsent(level, k -> new ArrayList<>())
                 .add(new PendingFarm(harvested, originState, origin, false, FarmKind.CROP, sp, farmTick));
     }
 
@@ -482,7 +482,7 @@ public final class ExothermButAnyminer implements ModInitializer {
                         : ChainBreaker.collectSugarCane(level, origin, originState), sp);
         if (chunkHarvest)
             extra = chunkClip(origin, extra);
-        java.util.List<BlockPos> ordered = new java.util.ArrayList<>(extra);
+        List<BlockPos> ordered = new ArrayList<>(extra);
         ordered.sort(ChainBreaker.waveOrder(origin, chunkHarvest));
         ordered = ChainBreaker.limitByDurability(ordered, tool, level);
         if (VeinTrace.ENABLED)
@@ -494,7 +494,7 @@ public final class ExothermButAnyminer implements ModInitializer {
         if (!originWasBase)
             return;
         long farmTick = level.getGameTime() + (ordered.size() / WAVE_BREAKS_PER_TICK) + 1L;
-        pendingFarm.computeIfAbsent(level, k -> new java.util.ArrayList<>())
+        pendingFarm.computeIfAbsent(level, k -> new ArrayList<>())
                 .add(new PendingFarm(new HashSet<>(ordered), originState, origin.immutable(),
                         true, FarmKind.CANE, sp, farmTick));
     }
@@ -524,7 +524,7 @@ public final class ExothermButAnyminer implements ModInitializer {
                 VeinTrace.log("farm berries bushes=" + bushes.size() + " picked=" + picked);
             if (picked > 0) {
                 PickupBoost.extend(sp);
-                PickupBoost.noteChain(sp, origin, new java.util.ArrayList<>(bushes));
+                PickupBoost.noteChain(sp, origin, new ArrayList<>(bushes));
             }
             return;
         }
@@ -550,7 +550,7 @@ public final class ExothermButAnyminer implements ModInitializer {
                 VeinTrace.log("farm glow vines=" + vines.size() + " picked=" + picked);
             if (picked > 0) {
                 PickupBoost.extend(sp);
-                PickupBoost.noteChain(sp, origin, new java.util.ArrayList<>(vines));
+                PickupBoost.noteChain(sp, origin, new ArrayList<>(vines));
             }
             return;
         }
@@ -560,7 +560,7 @@ public final class ExothermButAnyminer implements ModInitializer {
                         : ChainBreaker.collectVerticalPlant(level, origin, originState), sp);
         if (chunkHarvest)
             extra = chunkClip(origin, extra);
-        java.util.List<BlockPos> ordered = new java.util.ArrayList<>(extra);
+        List<BlockPos> ordered = new ArrayList<>(extra);
         ordered.sort(ChainBreaker.waveOrder(origin, chunkHarvest));
         ordered = ChainBreaker.limitByDurability(ordered, tool, level);
         if (!ordered.isEmpty())
@@ -577,7 +577,7 @@ public final class ExothermButAnyminer implements ModInitializer {
             harvested.add(origin);
             harvested.addAll(ordered);
             long farmTick = level.getGameTime() + (ordered.size() / WAVE_BREAKS_PER_TICK) + 1L;
-            pendingFarm.computeIfAbsent(level, k -> new java.util.ArrayList<>())
+            pendingFarm.computeIfAbsent(level, k -> new ArrayList<>())
                     .add(new PendingFarm(harvested, originState, origin.immutable(), false, kind, sp, farmTick));
         }
     }

@@ -83,7 +83,7 @@ public final class AnyminerNeoForgeClient {
         ModeFlash.tick(); // HUD label tracks mode flips from any source
     }
 
-    private void onLogout(net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut event) {
+    private void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
         // Clears the synced state first. The local file is then reloaded and the HUD re-read from
         // the restored flags.
         Config.clearSync();
