@@ -1090,7 +1090,7 @@ public final class ChainBreaker {
             }
         }
 
-        // Phase 2 grows the component through natural leaves over all 26 neighbours. It stops at
+        // The component then grows through natural leaves over all 26 neighbours. It stops at
         // MAX_DECAY_LEAF_SCAN entries, and leaves past that cap are never considered for decay.
         while (!frontier.isEmpty() && component.size() < MAX_DECAY_LEAF_SCAN) {
             long cur = frontier.poll();
@@ -1151,7 +1151,7 @@ public final class ChainBreaker {
             }
         }
 
-        // Phase 4 reads each unanchored leaf again and keeps it only if it is still natural
+        // Each unanchored leaf is read again and kept only if it is still natural
         // leaves.
         Set<BlockPos> out = new HashSet<>();
         for (long leaf : component) {
