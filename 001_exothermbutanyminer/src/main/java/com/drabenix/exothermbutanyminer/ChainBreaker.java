@@ -1231,8 +1231,8 @@ public final class ChainBreaker {
                 }
                 if (!ready || !takeItems(player, saplingItem, 4, spots[0])) continue;
                 for (BlockPos spot : spots) {
-                    // Flag 3 updates neighbours and sends the change to clients.
-                    level.setBlock(spot, plant, 3);
+                    // UPDATE_ALL updates neighbours and sends the change to clients.
+                    level.setBlock(spot, plant, Block.UPDATE_ALL);
                     player.awardStat(Stats.ITEM_USED.get(saplingItem));
                 }
                 used.add(c);
@@ -1248,7 +1248,7 @@ public final class ChainBreaker {
             BlockPos pos = new BlockPos(c.x(), lowestPerColumn.get(c), c.z());
             if (!level.getBlockState(pos).isAir() || !plant.canSurvive(level, pos)) continue;
             if (!takeSeedOrDrop(player, saplingItem, pos)) continue;
-            level.setBlock(pos, plant, 3);
+            level.setBlock(pos, plant, Block.UPDATE_ALL);
             player.awardStat(Stats.ITEM_USED.get(saplingItem));
         }
     }
@@ -1321,7 +1321,7 @@ public final class ChainBreaker {
             if (!level.getBlockState(pos).isAir()) continue;
             if (!fresh.canSurvive(level, pos)) continue;
             if (!takeSeedOrDrop(player, seedItem, pos)) continue;
-            level.setBlock(pos, fresh, 3);
+            level.setBlock(pos, fresh, Block.UPDATE_ALL);
             player.awardStat(Stats.ITEM_USED.get(seedItem));
         }
     }
@@ -1397,7 +1397,7 @@ public final class ChainBreaker {
             BlockState fresh = Blocks.SUGAR_CANE.defaultBlockState();
             if (!fresh.canSurvive(level, origin)) return;
             if (!takeSeedOrDrop(player, Items.SUGAR_CANE, origin)) return;
-            level.setBlock(origin, fresh, 3);
+            level.setBlock(origin, fresh, Block.UPDATE_ALL);
             player.awardStat(Stats.ITEM_USED.get(Items.SUGAR_CANE));
             return;
         }
@@ -1418,7 +1418,7 @@ public final class ChainBreaker {
             Block.popResource(level, pos, new ItemStack(
                     Items.SWEET_BERRIES, 2 + ThreadLocalRandom.current().nextInt(2)));
             try {
-                level.setBlock(pos, s.setValue(BlockStateProperties.AGE_3, 1), 3);
+                level.setBlock(pos, s.setValue(BlockStateProperties.AGE_3, 1), Block.UPDATE_ALL);
             } catch (Throwable ignore) {
                 continue;
             }
@@ -1443,7 +1443,7 @@ public final class ChainBreaker {
             if (!CaveVines.hasGlowBerries(s)) continue;
             Block.popResource(level, pos, new ItemStack(Items.GLOW_BERRIES, 1));
             try {
-                level.setBlock(pos, s.setValue(CaveVines.BERRIES, false), 3);
+                level.setBlock(pos, s.setValue(CaveVines.BERRIES, false), Block.UPDATE_ALL);
             } catch (Throwable ignore) {
                 continue;
             }
@@ -1478,7 +1478,7 @@ public final class ChainBreaker {
                     .setValue(CocoaBlock.FACING, support);
             if (!fresh.canSurvive(level, pos)) continue;
             if (!takeSeedOrDrop(player, Items.COCOA_BEANS, pos)) continue;
-            level.setBlock(pos, fresh, 3);
+            level.setBlock(pos, fresh, Block.UPDATE_ALL);
             player.awardStat(Stats.ITEM_USED.get(Items.COCOA_BEANS));
         }
     }
@@ -1495,7 +1495,7 @@ public final class ChainBreaker {
             }
             if (!fresh.canSurvive(level, pos)) continue;
             if (!takeSeedOrDrop(player, Items.NETHER_WART, pos)) continue;
-            level.setBlock(pos, fresh, 3);
+            level.setBlock(pos, fresh, Block.UPDATE_ALL);
             player.awardStat(Stats.ITEM_USED.get(Items.NETHER_WART));
         }
     }
@@ -1508,7 +1508,7 @@ public final class ChainBreaker {
             catch (Throwable ignore) { continue; }
             if (!fresh.canSurvive(level, pos)) continue;
             if (!takeSeedOrDrop(player, Items.CHORUS_FLOWER, pos)) continue;
-            level.setBlock(pos, fresh, 3);
+            level.setBlock(pos, fresh, Block.UPDATE_ALL);
             player.awardStat(Stats.ITEM_USED.get(Items.CHORUS_FLOWER));
         }
     }

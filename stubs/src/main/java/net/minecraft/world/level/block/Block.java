@@ -22,6 +22,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block extends BlockBehaviour {
+    /** setBlock flags: neighbour updates (1) and sending the change to clients (2). */
+    public static final int UPDATE_ALL = 3;
     private BlockState defaultState;
 
     /** The state properties start at their first value. */
