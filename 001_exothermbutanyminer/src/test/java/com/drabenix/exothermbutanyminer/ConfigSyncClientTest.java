@@ -16,7 +16,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12's rules: the client applies a chunked payload only when it is whole, counted right and from a remote server. */
+/** Config sync rules: the client applies a chunked payload only when it is whole, counted right and from a remote server. */
 class ConfigSyncClientTest {
 
     @TempDir Path dir;

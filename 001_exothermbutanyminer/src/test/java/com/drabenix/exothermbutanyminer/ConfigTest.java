@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: the config file, its defaults, migration and round trip. */
+/** The config file, its defaults, migration and round trip. */
 class ConfigTest {
 
     @TempDir Path dir;

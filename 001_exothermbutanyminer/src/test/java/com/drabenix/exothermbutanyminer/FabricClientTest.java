@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13, 14, 15, 19 and 21 on Fabric: client entrypoint, OptionsKeysMixin, ClientTickMixin, Mod Menu, LanguageReloadMixin. */
+/** Key binds, mode toggle, menu key, mod-list screen and translations on Fabric: client entrypoint, OptionsKeysMixin, ClientTickMixin, Mod Menu, LanguageReloadMixin. */
 class FabricClientTest {
 
     static Host game;

@@ -17,7 +17,7 @@ import net.minecraft.client.multiplayer.ClientCommonPacketListenerImpl;
 import net.minecraft.network.Connection;
 import org.junit.jupiter.api.Test;
 
-/** Job 12 on Fabric: PlayerJoinMixin sends the server's config as chunked report details, ClientSyncMixin applies it. */
+/** Config sync on Fabric: PlayerJoinMixin sends the server's config as chunked report details, ClientSyncMixin applies it. */
 class FabricConfigSyncTest {
 
     static final Path FILE = Path.of("config", "exotherm", "exothermbutanyminer.json");

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13, 14, 15 and 19 on NeoForge: RegisterKeyMappingsEvent, the client tick listener, IConfigScreenFactory. */
+/** Key binds, mode toggle, menu key and mod-list screen on NeoForge: RegisterKeyMappingsEvent, the client tick listener, IConfigScreenFactory. */
 class NeoClientTest {
 
     static Host game;

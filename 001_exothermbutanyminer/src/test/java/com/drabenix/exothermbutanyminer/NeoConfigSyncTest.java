@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** Job 12 on NeoForge: the login listener sends NeoConfigSync's payload, the client handler applies it when remote. */
+/** Config sync on NeoForge: the login listener sends NeoConfigSync's payload, the client handler applies it when remote. */
 class NeoConfigSyncTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** Job 3 on NeoForge: a mature wheat field is harvested and replanted, seeds from the inventory then the drops. */
+/** Crop harvest on NeoForge: a mature wheat field is harvested and replanted, seeds from the inventory then the drops. */
 class NeoCropHarvestTest {
 
     @Test

@@ -9,7 +9,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Job 9 on NeoForge: a chain's drops and XP are pulled to the player and picked up; switched off they stay. */
+/** Pickup boost on NeoForge: a chain's drops and XP are pulled to the player and picked up; switched off they stay. */
 class NeoPickupBoostTest {
 
     @Test

@@ -2,7 +2,7 @@ package com.drabenix.exothermbutanyminer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20 on NeoForge (NeoVeinPreview through ExtractBlockOutlineRenderStateEvent): its own copy of the rules. */
+/** The preview outline on NeoForge (NeoVeinPreview through ExtractBlockOutlineRenderStateEvent): its own copy of the rules. */
 class NeoPreviewTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 17 and 18: the tunnel menu (ExtrasScreen) and the chunk menu (ChunkScreen), here on NeoForge. */
+/** The tunnel menu (ExtrasScreen) and the chunk menu (ChunkScreen), here on NeoForge. */
 class NeoTunnelChunkMenuTest {
 
     @Test

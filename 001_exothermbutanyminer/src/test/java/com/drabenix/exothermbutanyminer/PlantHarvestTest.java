@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** Job 4 on Fabric: upright and hanging plants, cane, cocoa, wart, chorus harvested and replanted; berries picked. */
+/** Plant harvest on Fabric: upright and hanging plants, cane, cocoa, wart, chorus harvested and replanted; berries picked. */
 class PlantHarvestTest {
 
     @Test

@@ -10,7 +10,7 @@ import host.Host;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** Job 20 on Fabric (VeinPreviewMixin): the outline covers exactly what the break then takes. */
+/** The preview outline on Fabric (VeinPreviewMixin): the outline covers exactly what the break then takes. */
 class PreviewTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** Job 2 on Fabric: a tree felled with an axe, its leaves decayed and a sapling replanted, each switchable. */
+/** Tree felling on Fabric: a tree felled with an axe, its leaves decayed and a sapling replanted, each switchable. */
 class TreeFellingTest {
 
     @Test

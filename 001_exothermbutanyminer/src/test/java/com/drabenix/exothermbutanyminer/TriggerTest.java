@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** Job 10 on Fabric: Sneak and Off triggers; creative players, unripe crops, doors and saplings never chain. */
+/** Trigger rules on Fabric: Sneak and Off triggers; creative players, unripe crops, doors and saplings never chain. */
 class TriggerTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the vein menu (ConfigScreen) driven from the host; its values reach Config and the saved file. */
+/** The vein menu (ConfigScreen) driven from the host; its values reach Config and the saved file. */
 class VeinMenuTest {
 
     @Test
