@@ -38,7 +38,7 @@ public final class ConfigScreen extends Screen {
     private final Screen parent;
 
     /** Tuning widgets (right column) whose active state is managed by refreshGating. */
-    private final List<AbstractWidget> gatedByChainBreaking = new ArrayList<>();
+    private final List<AbstractWidget> gated = new ArrayList<>();
 
     private final List<Block> allBlocks = new ArrayList<>();
     private final List<Block> filtered = new ArrayList<>();
@@ -112,7 +112,7 @@ public final class ConfigScreen extends Screen {
         // init runs again on every resize and on rebuildWidgets, so the lists are emptied first or
         // every widget would be registered twice.
         clearWidgets();
-        gatedByChainBreaking.clear();
+        gated.clear();
         tuningEntries.clear();
 
         // Scale row geometry to the available window so nothing clips.
@@ -338,7 +338,7 @@ public final class ConfigScreen extends Screen {
                 ? "gui.exothermbutanyminer.gooditems.tooltip"
                 : "gui.exothermbutanyminer.gooditems.missing.tooltip")));
         addRenderableWidget(gooditems);
-        gatedByChainBreaking.add(gooditems);
+        gated.add(gooditems);
         // This is the last tuning entry, so it defines the bottom of the scrollable content.
         tuningEntries.add(new TuningEntry(gooditems, row));
         gooditemsBtn = gooditems;
@@ -494,7 +494,7 @@ public final class ConfigScreen extends Screen {
 
     private void refreshGating() {
         boolean gooditemsLoaded = isGooditemsLoaded();
-        for (AbstractWidget widget : gatedByChainBreaking) {
+        for (AbstractWidget widget : gated) {
             if (widget == gooditemsBtn) {
                 // The gooditems button is active only when that mod is installed; every other
                 // gated widget is always active.
@@ -539,7 +539,7 @@ public final class ConfigScreen extends Screen {
         TweakSlider slider = new TweakSlider(x, y, width, rowH, min, max, step, initial, label, onChange);
         slider.setTooltip(Tooltip.create(Component.translatable(tooltipKey)));
         addRenderableWidget(slider);
-        gatedByChainBreaking.add(slider);
+        gated.add(slider);
         tuningEntries.add(new TuningEntry(slider, y));
         return y + rowH + gap;
     }
@@ -565,7 +565,7 @@ public final class ConfigScreen extends Screen {
         } catch (Throwable ignored) {
         }
         addRenderableWidget(box);
-        gatedByChainBreaking.add(box);
+        gated.add(box);
         tuningEntries.add(new TuningEntry(box, y));
         return y + rowH + gap;
     }
@@ -573,7 +573,7 @@ public final class ConfigScreen extends Screen {
     private void registerTuning(AbstractWidget widget, int baseY, String tooltipKey) {
         widget.setTooltip(Tooltip.create(Component.translatable(tooltipKey)));
         addRenderableWidget(widget);
-        gatedByChainBreaking.add(widget);
+        gated.add(widget);
         tuningEntries.add(new TuningEntry(widget, baseY));
     }
 
